@@ -1,0 +1,103 @@
+package com.valnoria.utilities.os4690utilities.file;
+
+import com.ibm.OS4690.File4690;
+import com.ibm.OS4690.FileInputStream4690;
+import com.ibm.OS4690.FileOutputStream4690;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URI;
+
+/**
+ * File backed by the IBM File4690 class. Paths are handed to File4690 unchanged.
+ */
+public class FileOS4690 extends File {
+	
+	private File4690 file;
+
+	public FileOS4690(String uri) {
+		file = new File4690(uri);
+	}
+
+	@Override
+	public File[] listFiles() {
+		// The listing is fetched twice, once for the array size and once for the entries. Each
+		// entry is rewrapped as FileOS4690 from its absolute path.
+		File[] result = new File[file.listFiles().length];
+		File4690[] content = file.listFiles();
+		for (int i = 0; i < content.length; i++)
+			result[i] = new FileOS4690(content[i].getAbsolutePath());
+		return result;
+	}
+
+	@Override
+	public boolean isDirectory() {
+		return file.isDirectory();
+	}
+
+	@Override
+	public String getName() {
+		return file.getName();
+	}
+
+	@Override
+	public String getAbsolutePath() {
+		return file.getAbsolutePath();
+	}
+
+	@Override
+	public boolean exists() {
+		return file.exists();
+	}
+
+	@Override
+	public InputStreamReader getInputStreamReader() throws IOException {
+		InputStreamReader reader = null;
+		// Reads go through FileInputStream4690 rather than java.io streams. The reader uses the
+		// default charset and the caller must close it.
+		FileInputStream4690 fis = new FileInputStream4690(file);
+		reader = new InputStreamReader(fis);
+		return reader;
+	}
+
+	@Override
+	public URI toURI() throws IOException {
+		URI uri = null;
+		// Both the URI and getOriginalFile come from getJvmFile(), the java.io.File view of this
+		// File4690.
+		uri = file.getJvmFile().toURI();
+		return uri;
+	}
+
+	@Override
+	public InputStream getInputStream() throws IOException {
+		FileInputStream4690 fis = null;
+		fis = new FileInputStream4690(file);
+		return fis;
+	}
+	
+	@Override
+	public java.io.File getOriginalFile() throws IOException {
+		return file.getJvmFile();
+	}
+	
+	@Override
+	public OutputStreamWriter getOutputStreamWriter(boolean append) throws IOException {
+		// Writes go through FileOutputStream4690. The append flag is passed straight through to
+		// it.
+		FileOutputStream4690 fop = new FileOutputStream4690(file, append);   
+		OutputStreamWriter writer = new OutputStreamWriter(fop);
+		return writer;
+	}
+
+	@Override
+	public boolean renameTo(String string) throws IOException {
+		boolean renamed;
+		// The target is built as a File4690 so the rename stays within the File4690 API.
+		renamed = file.renameTo(new File4690(string));
+		return renamed;
+	}
+
+}
