@@ -285,12 +285,12 @@ public class KeyedDataSource {
     }
 
     /**
-     * Two digits per byte. Example: "123456" packs to 12 34 56. An empty string gives an empty
-     * array.
+     * Two digits per byte. Example: "123456" packs to 12 34 56, and "123" to F1 23. An empty
+     * string gives an empty array.
      */
     public static byte[] packUPD(String data) {
         if ("".equals(data)) return new byte[0];
-        byte[] tokenInBytes = new byte[data.length() / 2];
+        byte[] tokenInBytes = new byte[(data.length() + 1) / 2];
         packUPD(tokenInBytes, 0, data);
         return tokenInBytes;
     }
