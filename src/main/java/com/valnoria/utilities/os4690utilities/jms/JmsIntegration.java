@@ -199,8 +199,8 @@ public class JmsIntegration {
 				log.error(e.getLocalizedMessage(), e);
 			}
 		}
-		log.debug("crear sesion para consumidores? " + !sessions.containsKey(destination));
-		if(!sessions.containsKey(destination)) {
+		log.debug("crear sesion para consumidores? " + !sessions.containsKey(TYPE_CONSUMER));
+		if(!sessions.containsKey(TYPE_CONSUMER)) {
 			log.debug("creando sesion para consumidores");
 			try {
 				ActiveMQSession session = (ActiveMQSession) connections.get(TYPE_CONSUMER).createSession(false, Session.AUTO_ACKNOWLEDGE);

@@ -37,14 +37,14 @@ public class FtpClient {
 	public List<String> getRemoteFileNames() throws IOException {
 		List<String> response = new ArrayList<String>();
 		FTPClient client = getFtpConnection();
-		response = Arrays.asList(client.listNames(this.remotePath));
+		response = Arrays.asList(client.listNames());
 		return response;
 	}
 
 	public List<File> downloadFiles() throws IOException {
 		List<File> response = new ArrayList<File>();
 		FTPClient client = getFtpConnection();
-		Iterator<String> remoteFiles = Arrays.asList(client.listNames(this.remotePath)).iterator();
+		Iterator<String> remoteFiles = Arrays.asList(client.listNames()).iterator();
 		while (remoteFiles.hasNext()) {
 			String remoteFile = remoteFiles.next();
 			// A ".." segment would make localPath + name resolve above localPath, so the whole
@@ -107,12 +107,14 @@ public class FtpClient {
 	}
 
 	/**
-	 * Binary type keeps the bytes unchanged, which the MD5 comparison relies on.
+	 * Binary type keeps the bytes unchanged, which the MD5 comparison relies on. The connection
+	 * starts in remotePath, so the names listed there are retrieved as they are.
 	 */
 	private FTPClient getFtpConnection() throws IOException {
 		FTPClient client = new FTPClient();
 		client.connect(this.host);
 		client.login(this.user, this.pass);
+		client.changeWorkingDirectory(this.remotePath);
 		client.enterLocalPassiveMode();
 		client.setFileType(FTPClient.BINARY_FILE_TYPE);
 		return client;
