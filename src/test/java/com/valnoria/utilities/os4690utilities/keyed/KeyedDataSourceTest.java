@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class KeyedDataSourceTest {
 
-    static Map<String, Object> record(String sku, List<Boolean> flags, String name) {
+    public static Map<String, Object> record(String sku, List<Boolean> flags, String name) {
         Map<String, Object> data = new HashMap<>();
         data.put("sku", sku);
         data.put("flags", flags);
