@@ -116,9 +116,10 @@ public class Datasource {
 		databaseConfiguration.configure(Datasource.class.getResource("/" + database + ".cfg.xml"));
 		ServiceRegistry serviceRegistry = new StandardServiceRegistryBuilder().applySettings(databaseConfiguration.getProperties()).build();
 		SessionFactory sessionFactory = databaseConfiguration.buildSessionFactory(serviceRegistry);
-		sessionFactory.openSession();
+		sessionFactory.openSession().close();
 		// Both maps use the database name as key, and getSession and getConfiguration load the
-		// database when their key is absent.
+		// database when their key is absent. getSession also loads it again once its factory is
+		// closed.
 		resources.put(database, sessionFactory);
 		configuration.put(database, databaseConfiguration);
 		log.info("base de datos " + database + " online");
@@ -136,10 +137,10 @@ public class Datasource {
 	}
 
 	/**
-	 * Loads on first request. Load failures are logged, not rethrown.
+	 * Loads on first request and after closeDatasource. Load failures are logged, not rethrown.
 	 */
-	public Session getSession(final String database) {
-		if (resources.get(database) == null) {
+	public synchronized Session getSession(final String database) {
+		if (resources.get(database) == null || resources.get(database).isClosed()) {
 			try {
 				loadDatasource(database);
 			} catch (FlexosException e) {
@@ -164,7 +165,7 @@ public class Datasource {
 		return response;
 	}
 
-	public Configuration getConfiguration(final String database) {
+	public synchronized Configuration getConfiguration(final String database) {
 		if (configuration.get(database) == null) {
 			try {
 				loadDatasource(database);

@@ -6,9 +6,9 @@ import com.valnoria.utilities.os4690utilities.jms.factory.MessageProducerFactory
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.JMSException;
 import javax.jms.MessageConsumer;
@@ -33,11 +33,11 @@ public class JmsIntegration {
 	
 	private static Logger log = LogManager.getLogger(JmsIntegration.class);
 	
-	private static final Map<String, ActiveMQConnectionFactory> connectionFactories = new HashMap<String, ActiveMQConnectionFactory>();
-	private static final Map<String, ActiveMQConnection> connections = new HashMap<String, ActiveMQConnection>();
-	private static final Map<String, GenericObjectPool<MessageProducer>> producers = new HashMap<String, GenericObjectPool<MessageProducer>>();
-	private static final Map<String, GenericObjectPool<MessageConsumer>> consumers = new HashMap<String, GenericObjectPool<MessageConsumer>>();
-	private static final Map<String, Session> sessions = new HashMap<String, Session>();
+	private static final Map<String, ActiveMQConnectionFactory> connectionFactories = new ConcurrentHashMap<String, ActiveMQConnectionFactory>();
+	private static final Map<String, ActiveMQConnection> connections = new ConcurrentHashMap<String, ActiveMQConnection>();
+	private static final Map<String, GenericObjectPool<MessageProducer>> producers = new ConcurrentHashMap<String, GenericObjectPool<MessageProducer>>();
+	private static final Map<String, GenericObjectPool<MessageConsumer>> consumers = new ConcurrentHashMap<String, GenericObjectPool<MessageConsumer>>();
+	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final String TYPE_PRODUCER = "productor";
 	private static final String TYPE_CONSUMER = "consumidor";
 	/**
@@ -60,7 +60,7 @@ public class JmsIntegration {
 	
 	//** PRODUCERS **//
 	
-	private static void initProducers(String destination, GenericObjectPoolConfig config) {
+	private static synchronized void initProducers(String destination, GenericObjectPoolConfig config) {
 		// Each step below runs only when its entry is missing, so repeat calls reuse what exists.
 		if (!connectionFactories.containsKey(TYPE_PRODUCER)) {
 			ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(BROKER_CONNECTION_PRODUCERS);
@@ -89,6 +89,9 @@ public class JmsIntegration {
 			} catch (JMSException e) {
 				log.error(e.getLocalizedMessage(), e);
 			}
+		}
+		if(!connections.containsKey(TYPE_PRODUCER)) {
+			return;
 		}
 		if(!sessions.containsKey(destination)) {			
 			try {
@@ -158,15 +161,16 @@ public class JmsIntegration {
 		producers.get(destination).returnObject(producer);
 	}
 	
-	public static void CloseProducers(String destination) {
+	public static synchronized void CloseProducers(String destination) {
 		producers.get(destination).clear();
 		producers.get(destination).close();
+		producers.remove(destination);
 		closeAll();
 	}
 	
 	//** CONSUMERS **//
 	
-	private static void initConsumers(String destination, GenericObjectPoolConfig config) {
+	private static synchronized void initConsumers(String destination, GenericObjectPoolConfig config) {
 		log.debug("crear factory para consumidores? " + !connectionFactories.containsKey(TYPE_CONSUMER));
 		if (!connectionFactories.containsKey(TYPE_CONSUMER)) {
 			log.debug("cargando factory para consumidores");
@@ -198,6 +202,9 @@ public class JmsIntegration {
 			} catch (JMSException e) {
 				log.error(e.getLocalizedMessage(), e);
 			}
+		}
+		if(!connections.containsKey(TYPE_CONSUMER)) {
+			return;
 		}
 		log.debug("crear sesion para consumidores? " + !sessions.containsKey(TYPE_CONSUMER));
 		if(!sessions.containsKey(TYPE_CONSUMER)) {
@@ -266,7 +273,7 @@ public class JmsIntegration {
 		return response;
 	}
 
-	public static void closeConsumers(String destination) {
+	public static synchronized void closeConsumers(String destination) {
 		consumers.get(destination).clear();
 		consumers.get(destination).close();
 		consumers.remove(destination);
@@ -274,14 +281,17 @@ public class JmsIntegration {
 	}
 	
 	/**
-	 * Acts only when both producer and consumer pools are present. Commit and close failures are
-	 * logged per session and do not stop the loop. The maps keep their entries afterwards.
+	 * Acts only once no producer or consumer pool is left. Commit and close failures are logged per
+	 * session and do not stop the loop. Sessions and connections are then dropped from their maps,
+	 * so the next borrow opens new ones.
 	 */
 	private static void closeAll() {	
-		if(producers.size() > 0 && consumers.size() > 0) {
+		if(producers.isEmpty() && consumers.isEmpty()) {
 			for(Session session : sessions.values()) {
 				try {
-					session.commit();
+					if (session.getTransacted()) {
+						session.commit();
+					}
 				} catch (JMSException e) {
 					log.warn(e.getLocalizedMessage());
 				}
@@ -298,6 +308,8 @@ public class JmsIntegration {
 					log.warn(e.getLocalizedMessage(), e);
 				}
 			}
+			sessions.clear();
+			connections.clear();
 		}
 	}	
 }

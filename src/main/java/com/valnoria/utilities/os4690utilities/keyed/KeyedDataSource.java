@@ -133,8 +133,11 @@ public class KeyedDataSource {
         // The file is opened and fully closed on every call. The read fills data in place, using
         // its leading key bytes.
         KeyedFile keyedSource = new KeyedFile(keyed, READ_ONLY, 16);
-        keyedSource.read(data, 0);
-        keyedSource.closeFull();
+        try {
+            keyedSource.read(data, 0);
+        } finally {
+            keyedSource.closeFull();
+        }
         return data;
     }
 
@@ -221,9 +224,11 @@ public class KeyedDataSource {
         File keyed = new File(keyedDescriptor.getFile());
         log.info(keyed.getPath());
         KeyedFile keyedSource = new KeyedFile(keyed, READ_WRITE, 16);
-        int response = keyedSource.write(data, 0, 0);
-        keyedSource.closeFull();
-        return response;
+        try {
+            return keyedSource.write(data, 0, 0);
+        } finally {
+            keyedSource.closeFull();
+        }
     }
 
     /**
@@ -252,8 +257,11 @@ public class KeyedDataSource {
         File keyed = new File(keyedDescriptor.getFile());
         log.info(keyed.getPath());
         KeyedFile keyedSource = new KeyedFile(keyed, READ_WRITE, 16);
-        keyedSource.delete(data);
-        keyedSource.closeFull();
+        try {
+            keyedSource.delete(data);
+        } finally {
+            keyedSource.closeFull();
+        }
     }
 
     /**

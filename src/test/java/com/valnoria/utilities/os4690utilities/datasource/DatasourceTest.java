@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Runs in name order: a database closed by the second test stays closed in this JVM.
+ * Runs in name order: the second test closes the databases.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DatasourceTest {

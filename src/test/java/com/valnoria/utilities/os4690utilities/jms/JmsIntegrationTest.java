@@ -27,13 +27,13 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Runs in name order: the last test closes the pools, sessions and connections of this JVM.
+ * Runs in name order: the fourth test closes the pools, sessions and connections of this JVM, and
+ * the last one opens them again.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JmsIntegrationTest {
 
 	private static BrokerService broker;
-	private static MessageProducer borrowedBeforeClose;
 
 	@BeforeClass
 	public static void startBroker() throws Exception {
@@ -80,15 +80,32 @@ public class JmsIntegrationTest {
 
 	@Test
 	public void stopsSendingOnceProducersAndConsumersClose() throws Exception {
-		borrowedBeforeClose = JmsIntegration.borrowProducer("q1", new GenericObjectPoolConfig());
+		MessageProducer producer = JmsIntegration.borrowProducer("q1", new GenericObjectPoolConfig());
 		ObjectMessage message = JmsIntegration.createObjectMessage("q1", "tres");
+		MessageConsumer consumer = JmsIntegration.borrowConsumer("q2", new GenericObjectPoolConfig());
+		JmsIntegration.returnConsumer(consumer, "q2");
+		JmsIntegration.CloseProducers("q2");
+		JmsIntegration.closeConsumers("q2");
+		// q1 keeps its session, and the pooled q2 consumer is closed with its pool.
+		producer.send(message);
+		try {
+			consumer.receive(10);
+			fail("pooled consumer stayed open");
+		} catch (JMSException expected) {
+		}
 		JmsIntegration.CloseProducers("q1");
 		JmsIntegration.closeConsumers("q1");
 		try {
-			borrowedBeforeClose.send(message);
+			producer.send(message);
 			fail("closed producer sent");
 		} catch (JMSException expected) {
 		}
+	}
+
+	@Test
+	public void worksAgainOnceEverythingClosed() throws Exception {
+		send("q2", "cuatro");
+		assertEquals("cuatro", receive("q2").getObject());
 	}
 
 	@Test

@@ -62,6 +62,26 @@ public class KeyedDataSourceTest {
     }
 
     @Test
+    public void closesTheFileWhenTheKeyIsMissing() throws Exception {
+        KeyedFile.create(new File("target/item.keyed"), 22, 4);
+        KeyedDataSource source = new KeyedDataSource("/item.xml");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            try {
+                source.query("1");
+                fail("missing record was read");
+            } catch (FlexosException expected) {
+            }
+            try {
+                source.delete("1");
+                fail("missing record was deleted");
+            } catch (FlexosException expected) {
+            }
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
+    }
+
+    @Test
     public void packsTwoDigitsPerByteWithFillerForOddCounts() {
         assertArrayEquals(new byte[] { 0x12, 0x34 }, KeyedDataSource.packUPD("1234"));
         assertArrayEquals(new byte[] { (byte) 0xF1, 0x23 }, KeyedDataSource.packUPD("123"));

@@ -38,6 +38,8 @@ public class FtpClient {
 		List<String> response = new ArrayList<String>();
 		FTPClient client = getFtpConnection();
 		response = Arrays.asList(client.listNames());
+		client.logout();
+		client.disconnect();
 		return response;
 	}
 
@@ -58,7 +60,11 @@ public class FtpClient {
 			// "a.txt" gives "in/a.txt".
 			File localFile = FileFactory.createFile(this.localPath + remoteFile).getOriginalFile();
 			validateFileExistance(localFile);
-			if (!client.retrieveFile(remoteFile, new FileOutputStream(localFile))) {
+			boolean retrieved;
+			try (FileOutputStream output = new FileOutputStream(localFile)) {
+				retrieved = client.retrieveFile(remoteFile, output);
+			}
+			if (!retrieved) {
 				client.logout();
 				client.disconnect();
 				throw new IOException("error descargando archivo " + remoteFile);
@@ -113,7 +119,10 @@ public class FtpClient {
 	private FTPClient getFtpConnection() throws IOException {
 		FTPClient client = new FTPClient();
 		client.connect(this.host);
-		client.login(this.user, this.pass);
+		if (!client.login(this.user, this.pass)) {
+			client.disconnect();
+			throw new IOException("acceso rechazado para " + this.user);
+		}
 		client.changeWorkingDirectory(this.remotePath);
 		client.enterLocalPassiveMode();
 		client.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -132,6 +141,8 @@ public class FtpClient {
 		FTPClient client = getFtpConnection();
 		InputStream is = client.retrieveFileStream(remoteFile);
 		String md5 = DigestUtils.md5Hex(is);
+		is.close();
+		client.completePendingCommand();
 		client.logout();
 		client.disconnect();
 		return md5;
@@ -140,6 +151,7 @@ public class FtpClient {
 	private static String md5Hashlocal(final String localFile) throws IOException {
 		InputStream is = new FileInputStream(new File(localFile));
 		String md5 = DigestUtils.md5Hex(is);
+		is.close();
 		return md5;
 	}
 

@@ -55,8 +55,8 @@ public class DatabaseResolver {
 		response.setLocation("jdbc:hsqldb:hsql://" + ip + ":9001/" + database);
 		// Weight equals id, so later members get larger weights.
 		response.setWeight(id);
-		response.setUser("sa");
-		response.setPassword("");
+		response.setUser(System.getProperty("os4690.database.user", "sa"));
+		response.setPassword(System.getProperty("os4690.database.password", ""));
 		return response;
 	}
 

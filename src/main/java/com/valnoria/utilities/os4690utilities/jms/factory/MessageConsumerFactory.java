@@ -40,4 +40,9 @@ public class MessageConsumerFactory extends BasePooledObjectFactory<MessageConsu
     public PooledObject<MessageConsumer> wrap(MessageConsumer obj) {
         return new DefaultPooledObject<>(obj);
     }
+
+    @Override
+    public void destroyObject(PooledObject<MessageConsumer> pooled) throws Exception {
+        pooled.getObject().close();
+    }
 }

@@ -45,4 +45,9 @@ public class MessageProducerFactory extends BasePooledObjectFactory<MessageProdu
     public PooledObject<MessageProducer> wrap(MessageProducer obj) {
         return new DefaultPooledObject<>(obj);
     }
+
+    @Override
+    public void destroyObject(PooledObject<MessageProducer> pooled) throws Exception {
+        pooled.getObject().close();
+    }
 }

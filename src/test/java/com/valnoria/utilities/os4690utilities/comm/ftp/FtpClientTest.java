@@ -56,6 +56,18 @@ public class FtpClientTest {
 	}
 
 	@Test
+	public void listsMoreTimesThanTheServerTakesLoginsAtOnce() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			assertEquals(2, client("/in", null).getRemoteFileNames().size());
+		}
+	}
+
+	@Test(expected = IOException.class)
+	public void refusesWrongPassword() throws Exception {
+		new FtpClient("localhost", "tienda", "otra").getRemoteFileNames();
+	}
+
+	@Test
 	public void downloadsEveryFileCheckedByMd5() throws Exception {
 		String local = Files.createTempDirectory("local").toString() + "/";
 		FtpClient client = client("/in", local);
