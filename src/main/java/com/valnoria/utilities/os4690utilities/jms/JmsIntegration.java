@@ -19,7 +19,6 @@ import javax.jms.Session;
 import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.ActiveMQSession;
-import org.apache.commons.pool2.PooledObjectFactory;
 import org.apache.commons.pool2.impl.GenericObjectPool;
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import org.apache.log4j.LogManager;
@@ -107,7 +106,7 @@ public class JmsIntegration {
 		if(!producers.containsKey(destination)) {
 			// The limits below are set after construction, so they override the same fields in
 			// config.
-			GenericObjectPool<MessageProducer> producersPool = new GenericObjectPool<MessageProducer>((PooledObjectFactory<MessageProducer>) new MessageProducerFactory(sessions.get(destination), destination), config);
+			GenericObjectPool<MessageProducer> producersPool = new GenericObjectPool<MessageProducer>(new MessageProducerFactory(sessions.get(destination), destination), config);
 			producersPool.setMaxIdle(5);
 			producersPool.setMaxTotal(50);	
 			// When all 50 producers are out, borrowObject waits at most 100 ms and then throws.
@@ -222,7 +221,7 @@ public class JmsIntegration {
 		if(!consumers.containsKey(destination)) {
 			log.debug("creando pool");
 			// Same pool limits as producers: maxIdle 5, maxTotal 50, 100 ms wait.
-			GenericObjectPool<MessageConsumer> consumersPool = new GenericObjectPool<MessageConsumer>((PooledObjectFactory<MessageConsumer>) new MessageConsumerFactory(sessions.get(TYPE_CONSUMER), destination), config);
+			GenericObjectPool<MessageConsumer> consumersPool = new GenericObjectPool<MessageConsumer>(new MessageConsumerFactory(sessions.get(TYPE_CONSUMER), destination), config);
 			consumersPool.setMaxIdle(5);
 			consumersPool.setMaxTotal(50);	
 			consumersPool.setMaxWaitMillis(100);

@@ -201,7 +201,7 @@ public class KeyedDataSource {
             }
         }
         //write the data.
-        byte[] toKeyed = new byte[Integer.valueOf(keyedDescriptor.getSize())];
+        byte[] toKeyed = new byte[keyedDescriptor.getSize()];
         int pos = 0;
         for (Field f : keyedDescriptor.getField()) {
             for (int i = 0; i < f.getValue().length; i++) {
