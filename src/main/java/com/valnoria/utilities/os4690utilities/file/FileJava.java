@@ -53,17 +53,13 @@ public class FileJava extends File {
 
 	@Override
 	public InputStreamReader getInputStreamReader() throws FileNotFoundException {
-		InputStreamReader reader = null;
 		// Uses the platform default charset. The caller owns the reader and must close it.
-		reader = new InputStreamReader(new FileInputStream(file));
-		return reader;
+		return new InputStreamReader(new FileInputStream(file));
 	}
 
 	@Override
 	public InputStream getInputStream() throws FileNotFoundException {
-		FileInputStream stream = null;
-		stream = new FileInputStream(file);
-		return stream;
+		return new FileInputStream(file);
 	}
 
 	@Override
@@ -87,10 +83,8 @@ public class FileJava extends File {
 
 	@Override
 	public boolean renameTo(String string) throws IOException {
-		boolean renamed;
 		// java.io.File.renameTo reports failure by returning false, not by throwing.
-		renamed = file.renameTo(new java.io.File(string));
-		return renamed;
+		return file.renameTo(new java.io.File(string));
 	}
 
 }

@@ -54,28 +54,21 @@ public class FileOS4690 extends File {
 
 	@Override
 	public InputStreamReader getInputStreamReader() throws IOException {
-		InputStreamReader reader = null;
 		// Reads go through FileInputStream4690 rather than java.io streams. The reader uses the
 		// default charset and the caller must close it.
-		FileInputStream4690 fis = new FileInputStream4690(file);
-		reader = new InputStreamReader(fis);
-		return reader;
+		return new InputStreamReader(new FileInputStream4690(file));
 	}
 
 	@Override
 	public URI toURI() throws IOException {
-		URI uri = null;
 		// Both the URI and getOriginalFile come from getJvmFile(), the java.io.File view of this
 		// File4690.
-		uri = file.getJvmFile().toURI();
-		return uri;
+		return file.getJvmFile().toURI();
 	}
 
 	@Override
 	public InputStream getInputStream() throws IOException {
-		FileInputStream4690 fis = null;
-		fis = new FileInputStream4690(file);
-		return fis;
+		return new FileInputStream4690(file);
 	}
 	
 	@Override
@@ -94,10 +87,8 @@ public class FileOS4690 extends File {
 
 	@Override
 	public boolean renameTo(String string) throws IOException {
-		boolean renamed;
 		// The target is built as a File4690 so the rename stays within the File4690 API.
-		renamed = file.renameTo(new File4690(string));
-		return renamed;
+		return file.renameTo(new File4690(string));
 	}
 
 }

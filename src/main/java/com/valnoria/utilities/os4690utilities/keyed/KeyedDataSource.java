@@ -268,7 +268,6 @@ public class KeyedDataSource {
      * @return a POJO which represents the descriptor xml file.
      */
     private Keyed retrieveDescriptorObjects(InputStream file) throws JAXBException {
-        Keyed keyed = null;
         JAXBContext context = JAXBContext.newInstance(Keyed.class);
         Unmarshaller jaxbUnmarshaller = context.createUnmarshaller();
         //parse with external entities disabled.
@@ -287,8 +286,7 @@ public class KeyedDataSource {
             // constructors declare for parsing.
             throw new JAXBException(e);
         }
-        keyed = (Keyed) jaxbUnmarshaller.unmarshal(source);
-        return keyed;
+        return (Keyed) jaxbUnmarshaller.unmarshal(source);
 
     }
 

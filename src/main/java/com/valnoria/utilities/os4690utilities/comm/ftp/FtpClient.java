@@ -35,9 +35,8 @@ public class FtpClient {
 	}
 
 	public List<String> getRemoteFileNames() throws IOException {
-		List<String> response = new ArrayList<String>();
 		FTPClient client = getFtpConnection();
-		response = Arrays.asList(client.listNames());
+		List<String> response = Arrays.asList(client.listNames());
 		client.logout();
 		client.disconnect();
 		return response;

@@ -135,10 +135,8 @@ public class JsonMap implements UserType {
 	 */
 	@Override
 	public Serializable disassemble(Object value) throws HibernateException {
-		String response = "";
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
-		response = response + gson.toJson(value);
-		return response;
+		return gson.toJson(value);
 	}
 
 	@Override
