@@ -35,6 +35,6 @@ public abstract class File {
 	public abstract URI toURI() throws IOException;
 	public abstract java.io.File getOriginalFile() throws IOException;
 	public abstract OutputStreamWriter getOutputStreamWriter(boolean append) throws IOException;
-	public abstract boolean renameTo(String string) throws IOException;
+	public abstract boolean renameTo(String path) throws IOException;
 	
 }

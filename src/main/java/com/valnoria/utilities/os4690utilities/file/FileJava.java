@@ -16,8 +16,8 @@ public class FileJava extends File {
 	
 	private java.io.File file;
 
-	public FileJava(String uri) {
-		file = new java.io.File(uri);
+	public FileJava(String path) {
+		file = new java.io.File(path);
 	}
 
 	@Override
@@ -82,9 +82,9 @@ public class FileJava extends File {
 	}
 
 	@Override
-	public boolean renameTo(String string) throws IOException {
+	public boolean renameTo(String path) throws IOException {
 		// java.io.File.renameTo reports failure by returning false, not by throwing.
-		return file.renameTo(new java.io.File(string));
+		return file.renameTo(new java.io.File(path));
 	}
 
 }

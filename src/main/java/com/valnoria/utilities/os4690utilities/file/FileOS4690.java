@@ -17,8 +17,8 @@ public class FileOS4690 extends File {
 	
 	private File4690 file;
 
-	public FileOS4690(String uri) {
-		file = new File4690(uri);
+	public FileOS4690(String path) {
+		file = new File4690(path);
 	}
 
 	@Override
@@ -86,9 +86,9 @@ public class FileOS4690 extends File {
 	}
 
 	@Override
-	public boolean renameTo(String string) throws IOException {
+	public boolean renameTo(String path) throws IOException {
 		// The target is built as a File4690 so the rename stays within the File4690 API.
-		return file.renameTo(new File4690(string));
+		return file.renameTo(new File4690(path));
 	}
 
 }

@@ -58,7 +58,7 @@ public class FtpClient {
 			// localPath is joined without adding a separator, so it must end with one: "in/" +
 			// "a.txt" gives "in/a.txt".
 			File localFile = FileFactory.createFile(this.localPath + remoteFile).getOriginalFile();
-			validateFileExistance(localFile);
+			ensureFileExists(localFile);
 			boolean retrieved;
 			try (FileOutputStream output = new FileOutputStream(localFile)) {
 				retrieved = client.retrieveFile(remoteFile, output);
@@ -102,7 +102,7 @@ public class FtpClient {
 	 * Creates missing parent directories and an empty target file before the transfer writes into
 	 * it.
 	 */
-	private void validateFileExistance(final File file) throws IOException {
+	private void ensureFileExists(final File file) throws IOException {
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
@@ -133,7 +133,7 @@ public class FtpClient {
 	 * both copies.
 	 */
 	public boolean md5Validation(final String localFile, final String remoteFile) throws IOException {
-		return md5Hashlocal(localFile).equals(md5HashRemote(remoteFile));
+		return md5HashLocal(localFile).equals(md5HashRemote(remoteFile));
 	}
 
 	private String md5HashRemote(final String remoteFile) throws IOException {
@@ -147,7 +147,7 @@ public class FtpClient {
 		return md5;
 	}
 
-	private static String md5Hashlocal(final String localFile) throws IOException {
+	private static String md5HashLocal(final String localFile) throws IOException {
 		InputStream is = new FileInputStream(new File(localFile));
 		String md5 = DigestUtils.md5Hex(is);
 		is.close();

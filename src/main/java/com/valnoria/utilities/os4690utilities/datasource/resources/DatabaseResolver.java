@@ -23,9 +23,9 @@ public class DatabaseResolver {
 	public static List<DriverDatabase> getDrivers(final String database) throws FlexosException, UnknownHostException {
 		List<DriverDatabase> response = new ArrayList<DriverDatabase>();
 		// The local member has id and weight 1, and remote members count up from 2.
-		DriverDatabase locahost = createDriver(1, "localhost", database);
-		locahost.setLocal(true);
-		response.add(locahost);
+		DriverDatabase localhost = createDriver(1, "localhost", database);
+		localhost.setLocal(true);
+		response.add(localhost);
 		int driversCounter = 2;
 		// On Windows only the local member is listed, because controller services are queried only
 		// on other systems.
